@@ -1,0 +1,66 @@
+package com.wx.credit.net;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class Request implements RequestResultCallback {
+	
+	protected int wwhat;
+	protected Handler handler;
+	protected TaskThread pageThread;
+
+	public Request(Handler handler, int wwhat) {
+		this.handler = handler;
+		this.wwhat = wwhat;
+	}
+	
+	protected abstract String entity();
+	
+	protected abstract List<NameValuePair> post();
+
+	@Override
+	public void onSuccess(String resultStr) {
+		try {
+			if(!new JSONObject(resultStr).getString("errorNbr").equals("null")){
+				Bundle data = new Bundle();
+				data.putString("result", resultStr);
+				Message msg = handler.obtainMessage();
+				msg.what = -2;
+				msg.setData(data);
+				handler.sendMessage(msg);
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Bundle data = new Bundle();
+		data.putString("result", resultStr);
+		Message msg = handler.obtainMessage();
+		msg.what = wwhat;
+		msg.setData(data);
+
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onFail(Exception e) {
+		Message msg = handler.obtainMessage();
+		msg.what = -1;
+
+		handler.sendMessage(msg);
+
+	}
+	
+	public void sendRequest() {
+		pageThread = new TaskThread(entity(), post(), this);
+		pageThread.start();
+	}
+	
+}

@@ -1,0 +1,9 @@
+package com.wx.credit.net;
+
+public interface RequestResultCallback {
+
+	void onSuccess(String resultStr);
+
+	void onFail(Exception e);
+	
+}
