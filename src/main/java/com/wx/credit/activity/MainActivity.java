@@ -22,6 +22,7 @@ import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
 import com.wx.credit.util.UpdataService;
+import com.wx.credit.util.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements InvestFragment.OnFragm
 
     //	自动更新
     public void autoUpdate() {
-        String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/")
+        String url = new StringBuilder().append(Const.getInstance().BASE_URL)
                 .append("dict/getSysCfgDict").toString();
 
         Map<String, Object> map = new HashMap<>();

@@ -11,6 +11,7 @@ import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
 import com.wx.credit.util.DateUtils;
+import com.wx.credit.util.Const;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -188,7 +189,7 @@ public class MoneyReportActivity extends BaseActivity {
 
     //加载资金动态报表
     public void queryLoanReport() {
-        final String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/")
+        final String url = new StringBuilder().append(Const.getInstance().BASE_URL)
                 .append("loan/queryLoanReport").toString();
 
         Map<String, Object> map = new HashMap<>();

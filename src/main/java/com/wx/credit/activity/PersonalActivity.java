@@ -12,11 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wx.credit.R;
-import com.wx.credit.adapter.PersonAdapter;
+import com.wx.credit.adapter.SettingAdapter;
 import com.wx.credit.model.SettingModel;
 import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
+import com.wx.credit.util.Const;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class PersonalActivity extends BaseActivity {
 
     @ViewInject(R.id.listView)
     ListView listView;
-    PersonAdapter adapter;
+    SettingAdapter adapter;
     List<SettingModel> datas = new ArrayList<>();
     TextView userTv, phoneTv;
     LinearLayout userLayout;
@@ -71,7 +72,7 @@ public class PersonalActivity extends BaseActivity {
         userLayout.setVisibility(View.GONE);
         View padding10 = (View) headview.findViewById(R.id.padding10);
         padding10.setVisibility(View.GONE);
-        adapter = new PersonAdapter(this, datas);
+        adapter = new SettingAdapter(this, datas);
 
         listView.addHeaderView(headview);
 
@@ -107,7 +108,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     public void queryLoadUserInfo() {
-        String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/").append("loan/queryLoanUserInfo").toString();
+        String url = new StringBuilder().append(Const.getInstance().BASE_URL).append("loan/queryLoanUserInfo").toString();
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("type", 1);
@@ -212,7 +213,7 @@ public class PersonalActivity extends BaseActivity {
 
     public void followOrCancelByType(int tag) {
 
-        String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/").append("friend/followOrCancelByType").toString();
+        String url = new StringBuilder().append(Const.getInstance().BASE_URL).append("friend/followOrCancelByType").toString();
         Map<String, Object> map = new HashMap<>();
         showProgressDialog(" ");
         if (tag == 0) {

@@ -9,6 +9,7 @@ import com.wx.credit.R;
 import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
+import com.wx.credit.util.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class PublishSuccessActivity extends BaseActivity {
 
         SharedPreferences read = getSharedPreferences("local", MODE_PRIVATE);
         String loanId = read.getString("loanId", null);
-        String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/").append("loan/queryLoanDetail").toString();
+        String url = new StringBuilder().append(Const.getInstance().BASE_URL).append("loan/queryLoanDetail").toString();
         Map<String, Object> map = new HashMap<>();
         map.put("loanId", loanId);
         if (invest != null) {

@@ -10,6 +10,7 @@ import com.wx.credit.adapter.FriendAdapter;
 import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
+import com.wx.credit.util.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class QueryFriendByTypeActivity extends BaseActivity {
     public void queryFriendByType() {
 
 
-        String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/").append("friend/queryFriendByType").toString();
+        String url = new StringBuilder().append(Const.getInstance().BASE_URL).append("friend/queryFriendByType").toString();
         Map<String, Object> map = new HashMap<>();
         map.put("type", "" + pageType);
 

@@ -7,6 +7,7 @@ import com.wx.credit.R;
 import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
+import com.wx.credit.util.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class RealNameActivity extends BaseActivity {
 
 	public void loaddata() {
 
-		String url = new StringBuilder().append("http://203.0.113.10:8080/moneycredit-service/").append("loan/getMyRealname").toString();
+		String url = new StringBuilder().append(Const.getInstance().BASE_URL).append("loan/getMyRealname").toString();
 		Map<String, Object> map = new HashMap<>();
 		map.put("1", "1");
 		showProgressDialog("");

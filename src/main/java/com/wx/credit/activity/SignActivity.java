@@ -119,9 +119,9 @@ public class SignActivity extends BaseActivity {
 
                     String signBase64 = bitmaptoString(pageSignViewControls.getSignBitmap());
 
-                    String url = "http://203.0.113.10:8080/moneycredit-service/" + "sign/signLoanAgreement";
+                    String url = Const.getInstance().BASE_URL + "sign/signLoanAgreement";
                     if(invest != null){
-                        url = "http://203.0.113.10:8080/moneycredit-service/" + "sign/signInvestAgreement";
+                        url = Const.getInstance().BASE_URL + "sign/signInvestAgreement";
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("agreementId", agreementId);

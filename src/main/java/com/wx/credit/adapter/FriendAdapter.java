@@ -18,6 +18,7 @@ import com.wx.credit.activity.PersonalActivity;
 import com.wx.credit.net.MyCallBack;
 import com.wx.credit.net.XUtil;
 import com.wx.credit.util.CommonUtil;
+import com.wx.credit.util.Const;
 
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +165,7 @@ public class FriendAdapter extends BaseAdapter {
 	}
 
 	public void followOrCancelByType(final JSONObject bean,final int tag) {
-		String url = "http://203.0.113.10:8080/moneycredit-service/"+"friend/followOrCancelByType";
+		String url = Const.getInstance().BASE_URL+"friend/followOrCancelByType";
 		Map<String, Object> map = new HashMap<String, Object>();
 		final BaseActivity activity = (BaseActivity) context;
 		activity.showProgressDialog(" ");

@@ -106,7 +106,7 @@ public class FriendFragment extends Fragment {
     }
 
     private void queryAllMyFriendInfo(){
-        String url= "http://203.0.113.10:8080/moneycredit-service/"+"friend/queryAllMyFriendInfo";
+        String url= Const.getInstance().BASE_URL+"friend/queryAllMyFriendInfo";
         Map<String,Object> map=new HashMap<>();
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override

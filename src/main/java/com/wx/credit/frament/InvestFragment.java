@@ -174,7 +174,7 @@ public class InvestFragment extends Fragment implements RadioGroup.OnCheckedChan
 
     /* type	int 查询列表类型（0：我的投资/1：已结清投资）		*/
     public void getInvest0() {
-        String url = "http://203.0.113.10:8080/moneycredit-service/" + "loan/queryFriendsLoan";
+        String url = Const.getInstance().BASE_URL + "loan/queryFriendsLoan";
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 0);
         map.put("pageSize", 300);
@@ -216,7 +216,7 @@ public class InvestFragment extends Fragment implements RadioGroup.OnCheckedChan
     /*	1：已结清投资列表*/
 
     public void getInvest1() {
-        String url = "http://203.0.113.10:8080/moneycredit-service/" + "loan/queryFriendsLoan";
+        String url = Const.getInstance().BASE_URL + "loan/queryFriendsLoan";
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 0);
         map.put("pageSize", 100);

@@ -169,7 +169,7 @@ public class WalletFragment extends Fragment {
     }
 
     private void queryAllMyFriendInfo() {
-        String url = "http://203.0.113.10:8080/moneycredit-service/" + "loan/queryMyWallet";
+        String url = Const.getInstance().BASE_URL + "loan/queryMyWallet";
         Map<String, Object> map = new HashMap<String, Object>();
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override

@@ -4,9 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.wx.credit.application.CommonApplication;
+import com.wx.credit.util.Const;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +29,22 @@ public abstract class Request implements RequestResultCallback {
 	protected abstract String entity();
 	
 	protected abstract List<NameValuePair> post();
+
+	/**
+	 * 组装请求参数：第一个放url，其后是表单字段，最后带上token
+	 */
+	protected List<NameValuePair> params(String path, Object... nameValues) {
+		List<NameValuePair> list = new ArrayList<>();
+		list.add(new BasicNameValuePair("url", Const.getInstance().url + path));
+		for (int i = 0; i < nameValues.length; i += 2) {
+			list.add(new BasicNameValuePair((String) nameValues[i], String.valueOf(nameValues[i + 1])));
+		}
+		String token = CommonApplication.getInstance().token;
+		if (token != null) {
+			list.add(new BasicNameValuePair("token", token));
+		}
+		return list;
+	}
 
 	@Override
 	public void onSuccess(String resultStr) {

@@ -1,0 +1,30 @@
+package com.wx.credit.portal;
+
+import android.os.Handler;
+
+import com.wx.credit.net.Request;
+import com.wx.credit.util.CommonUtil;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class LoginRequest extends Request {
+    private String phoneNumber, loginPasswd;
+
+    public LoginRequest(Handler handler, int what, String phoneNumber, String pwd) {
+        super(handler, what);
+        this.phoneNumber = phoneNumber;
+        this.loginPasswd = CommonUtil.getInstance().encryption(pwd);
+    }
+
+    @Override
+    protected String entity() {
+        return null;
+    }
+
+    @Override
+    protected List<NameValuePair> post() {
+        return params("user/login", "phoneNumber", phoneNumber, "loginPasswd", loginPasswd);
+    }
+}

@@ -1,0 +1,15 @@
+package com.wx.credit.util;
+
+import android.content.Context;
+
+public class SpUtils {
+    private static final String NAME = "config";
+
+    public static boolean getBoolean(Context context, String key) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    }
+}
