@@ -81,11 +81,11 @@ final class Ledger {
                 l.wasOverdue = true;
             }
         }
-        JSONObject r = o("resultFlag", 0, "resultMsg", "成功");
+        JSONObject r = o("resultFlag", 0, "resultMsg", "成功", "errorNbr", null);
         try {
             return put(r, "resultEntity", call(path, f, up, base, me, r));
         } catch (Fail e) {
-            return o("resultFlag", 1, "resultMsg", e.getMessage());
+            return o("resultFlag", 1, "resultMsg", e.getMessage(), "errorNbr", null);
         }
     }
 
@@ -355,7 +355,7 @@ final class Ledger {
                     v[5] += l.money;
                     v[done ? 7 : 6] += l.money;
                 }
-                return o("userId", u.id, "loanName", u.name, "phoneNumber", u.phone, "fensi", fans(u).size(), "regTime", t(u.reg),
+                return o("userId", u.id, "loanName", u.name, "phoneNumber", u.phone, "fensi", fans(u).size(), "regTime", d(u.reg.toLocalDate()),
                         "xyRecords", v[0] == 0 ? "良好" : "逾期" + v[0] + "次", "totaldealnum", v[1], "totaldealmoney", v[2],
                         "totalpayover", v[3], "friends", parties.size(), "flowStatus", status(me, u), "dealnum", v[4],
                         "dealmoney", v[5], "currentmoney", v[6], "payover", v[7]);

@@ -200,6 +200,8 @@ public class InvestDetailActivity extends BaseActivity {
                             lvBorrowTime.setVisibility(View.GONE);
                             lvBorrowTimeLine.setVisibility(View.GONE);
                         } else {
+                            lvBorrowTime.setVisibility(View.VISIBLE);
+                            lvBorrowTimeLine.setVisibility(View.VISIBLE);
                             //人名
                             //借了多少钱
                             userHead.setText(resultEntity.optString("loanName"));
@@ -208,8 +210,12 @@ public class InvestDetailActivity extends BaseActivity {
                         if (resultEntity.optString("repaymentDate") == null || resultEntity.optString("repaymentDate").equals("null")) {
                             repayment.setVisibility(View.GONE);
                             repaymentLine.setVisibility(View.GONE);
+                        } else {
+                            repayment.setVisibility(View.VISIBLE);
+                            repaymentLine.setVisibility(View.VISIBLE);
                         }
 
+                        linerItems.removeAllViews();
                         //上传放款凭证时间
                         if (resultEntity.optString("loanUploadTime") != null && !resultEntity.optString("loanUploadTime").equals("null")) {
                             LayoutInflater mInflater = LayoutInflater.from(activity);
