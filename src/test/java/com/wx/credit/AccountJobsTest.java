@@ -31,7 +31,6 @@ import com.wx.credit.application.CommonApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,7 +86,7 @@ public class AccountJobsTest extends AppTestBase {
     public void registerInThreeStepsThenLogIn() throws Exception {
         String phone = newPhone();
         LoginActivity login = start(LoginActivity.class);
-        click(button(login, "注册"));
+        click(label(login, "注册"));
         RegistStepOneActivity one = start(RegistStepOneActivity.class, nextStarted(login));
         type(one, R.id.etAccount, phone);
         click(one.findViewById(R.id.bGetCode));
@@ -163,7 +162,7 @@ public class AccountJobsTest extends AppTestBase {
     public void forgotPasswordSetsANewOne() throws Exception {
         String phone = register("赵六");
         LoginActivity login = start(LoginActivity.class);
-        click(button(login, "忘记密码"));
+        click(label(login, "忘记密码"));
         ForgotPwdActivity forgot = start(ForgotPwdActivity.class, nextStarted(login));
         type(forgot, R.id.etPhoneNumber, newPhone());
         click(forgot.findViewById(R.id.bGetCode));
@@ -174,7 +173,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("60", text(forgot, R.id.bGetCode));
         type(forgot, R.id.etVercode, server.smsCode(phone, "11"));
         type(forgot, R.id.etPwd, "654321");
-        click(button(forgot, "确定"));
+        click(label(forgot, "确定"));
         waitForToast("找回密码成功，请记住您的账号和密码");
         assertTrue(forgot.isFinishing());
         logIn(login, phone, "123456");
@@ -195,16 +194,10 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static View button(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
     private static void logIn(LoginActivity login, String phone, String pwd) {
         type(login, R.id.etPhoneNumber, phone);
         type(login, R.id.etPwd, pwd);
-        click(button(login, "登录"));
+        click(label(login, "登录"));
     }
 
     /** Photo 2 from the camera (written where the app asked), photos 1 and 3 picked from the album; then submit. */

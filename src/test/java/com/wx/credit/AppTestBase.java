@@ -1,5 +1,6 @@
 package com.wx.credit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,19 @@ import com.wx.credit.application.CommonApplication;
 import com.wx.credit.util.CommonUtil;
 import com.wx.credit.util.Const;
 
+import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import moneycredit.MoneyCreditService;
 
@@ -103,6 +108,18 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view showing exactly this text (for views the layouts give no id). */
+    protected static View label(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (((TextView) v).getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
     protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.performClick());
@@ -146,6 +163,30 @@ public abstract class AppTestBase {
         CommonApplication.getInstance().token = token;
         app().getSharedPreferences("local", 0).edit().putString("phoneNumber", phone).putString("pwd", "123456").commit();
         return token;
+    }
+
+    /** A mutual follow between two accounts, made through the service. */
+    protected static void befriend(String tokenA, String idA, String tokenB, String idB) throws Exception {
+        post(tokenA, "friend/followOrCancelByType", "userId", idB, "type", "0");
+        assertEquals(1, post(tokenB, "friend/followOrCancelByType", "userId", idA, "type", "0")
+                .getJSONObject("resultEntity").getInt("followStatus"));
+    }
+
+    /** The account signs the IOU's invest agreement through the service and so becomes its lender. */
+    protected static void invest(String token, String loanId) throws Exception {
+        String agreementId = post(token, "sign/getInvestAgreement", "loanId", loanId).getJSONObject("resultEntity").getString("agreementId");
+        post(token, "sign/signInvestAgreement", "agreementId", agreementId, "signImage", "AAAA");
+    }
+
+    /** A voucher (a small JPEG) uploaded to the service as the app uploads it: multipart, file part named part. */
+    protected static void voucher(String token, String loanId, String part) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().url + "loan/uploadLoanVoucher?loanId=" + loanId + "&token=" + token).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"v.jpg\"\r\n\r\n").getBytes());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", c.getOutputStream());
+        c.getOutputStream().write("\r\n--b--\r\n".getBytes());
+        c.getInputStream().close();
     }
 
     /** The userid the service gives the account (found through its user search). */

@@ -41,8 +41,7 @@ public class FriendsJobsTest extends AppTestBase {
         String id = post(borrower[1], "loan/publishLoan", "loanMoney", yuan + "00", "interestMoney", "0", "interestRate", "0",
                 "repaymentMoney", yuan + "00", "loadDay", "30", "loanUsage", "0501", "publishDay", "0807", "users", lender[2])
                 .getJSONObject("resultEntity").getString("loanId");
-        id = post(lender[1], "sign/getInvestAgreement", "loanId", id).getJSONObject("resultEntity").getString("agreementId");
-        post(lender[1], "sign/signInvestAgreement", "agreementId", id, "signImage", "AAAA");
+        invest(lender[1], id);
     }
 
     /** Logs me in, starts MainActivity and selects the 好友 tab as a user would; returns the tab's list. */

@@ -16,10 +16,7 @@ import com.wx.credit.activity.InvestDetailActivity;
 import com.wx.credit.activity.MainActivity;
 import com.wx.credit.activity.PublishSuccessActivity;
 import com.wx.credit.activity.SignActivity;
-import com.wx.credit.util.Const;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -39,8 +36,8 @@ public class InvestJobsTest extends AppTestBase {
         try {
             String settled = publish(b, meId + "," + xId);
             invest(x, settled);
-            upload(x, settled, "loanVoucher");
-            upload(b, settled, "repaymentVoucher");
+            voucher(x, settled, "loanVoucher");
+            voucher(b, settled, "repaymentVoucher");
             post(x, "loan/payOff", "loanId", settled);
             invest(x, publish(b, meId + "," + xId));
         } finally {
@@ -145,28 +142,9 @@ public class InvestJobsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
-    private static void befriend(String a, String aId, String c, String cId) throws Exception {
-        post(a, "friend/followOrCancelByType", "userId", cId, "type", "0");
-        assertEquals(1, post(c, "friend/followOrCancelByType", "userId", aId, "type", "0").getJSONObject("resultEntity").getInt("followStatus"));
-    }
-
     private static String publish(String token, String users) throws Exception {
         return post(token, "loan/publishLoan", "loanMoney", "100000", "interestMoney", "822", "repaymentMoney", "100822", "interestRate", "1000",
                 "loadDay", "30", "loanUsage", "0501", "publishDay", "0801", "users", users).getJSONObject("resultEntity").getString("loanId");
     }
 
-    private static void invest(String token, String loanId) throws Exception {
-        String id = post(token, "sign/getInvestAgreement", "loanId", loanId).getJSONObject("resultEntity").getString("agreementId");
-        post(token, "sign/signInvestAgreement", "agreementId", id, "signImage", "AAAA");
-    }
-
-    private static void upload(String token, String loanId, String part) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().url + "loan/uploadLoanVoucher").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"loanId\"\r\n\r\n" + loanId + "\r\n--b\r\nContent-Disposition: form-data; name=\""
-                + part + "\"; filename=\"v.jpg\"\r\n\r\nx\r\n--b--\r\n").getBytes("UTF-8"));
-        c.getInputStream().close();
-    }
 }

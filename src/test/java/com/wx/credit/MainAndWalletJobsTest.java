@@ -30,7 +30,6 @@ import com.wx.credit.util.SpUtils;
 import com.wx.credit.util.UpdataService;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -62,7 +61,7 @@ public class MainAndWalletJobsTest extends AppTestBase {
                 "loanMoney", fen, "loanUsage", "0501", "publishDay", "0807", "repaymentMoney", fen, "users", lenderId)
                 .getJSONObject("resultEntity").getString("loanId");
         if (lenderToken != null) {
-            post(lenderToken, "sign/signInvestAgreement", "agreementId", "I" + loanId + "_" + lenderId, "signImage", "AAAA");
+            invest(lenderToken, loanId);
         }
     }
 

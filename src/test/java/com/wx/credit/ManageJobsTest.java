@@ -27,7 +27,6 @@ import com.wx.credit.util.Const;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Clock;
 import java.time.Duration;
@@ -58,31 +57,15 @@ public class ManageJobsTest extends AppTestBase {
         lid = userId(lt = login(l), l);
         bt = login(register("借方"));
         publish();
-        if (steps > 0) invest();
-        if (steps > 1) voucher(lt, "loanVoucher");
-        if (steps > 2) voucher(bt, "repaymentVoucher");
+        if (steps > 0) invest(lt, id);
+        if (steps > 1) voucher(lt, id, "loanVoucher");
+        if (steps > 2) voucher(bt, id, "repaymentVoucher");
     }
 
     private void publish() throws Exception {
         id = post(bt, "loan/publishLoan", "loanMoney", "100000", "interestMoney", "1000", "repaymentMoney", "101000",
                 "interestRate", "1200", "loadDay", "30", "loanUsage", "0501", "publishDay", "0801", "users", lid)
                 .getJSONObject("resultEntity").getString("loanId");
-    }
-
-    private void invest() throws Exception {
-        post(lt, "sign/signInvestAgreement", "signImage", "AAAA", "agreementId",
-                post(lt, "sign/getInvestAgreement", "loanId", id).getJSONObject("resultEntity").getString("agreementId"));
-    }
-
-    /** A voucher, multipart, straight to the server. */
-    private void voucher(String token, String part) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().url + "loan/uploadLoanVoucher?loanId=" + id + "&token=" + token).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"v.jpg\"\r\n\r\n").getBytes());
-        ImageIO.write(new BufferedImage(4, 4, 1), "jpg", c.getOutputStream());
-        c.getOutputStream().write("\r\n--b--\r\n".getBytes());
-        c.getInputStream().close();
     }
 
     private static String t(View v, int... ids) {
@@ -282,7 +265,7 @@ public class ManageJobsTest extends AppTestBase {
     public void refusalsShowTheServersWord() throws Exception {
         iou(0);
         View r = row(manager(bt), R.id.listView, "已发布");
-        invest();
+        invest(lt, id);
         click(r.findViewById(R.id.renewal));
         waitForDialog("借条已被投资，不能取消");
         CommonApplication.getInstance().token = "gone";

@@ -27,7 +27,6 @@ import com.wx.credit.activity.PublishSuccessActivity;
 import com.wx.credit.activity.SignActivity;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -175,26 +174,10 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("已发布", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.loanStatusImg)).getText());
     }
 
-    private static void befriend(String ta, String idA, String tb, String idB) throws Exception {
-        post(ta, "friend/followOrCancelByType", "userId", idB, "type", "0");
-        post(tb, "friend/followOrCancelByType", "userId", idA, "type", "0");
-    }
-
     private static IOUIssuedActivity openPublishPage() {
         MainActivity main = start(MainActivity.class);
         click(main.findViewById(R.id.loanBtn));
         return start(IOUIssuedActivity.class, nextStarted(main));
-    }
-
-    private static View label(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(text)) {
-                return v;
-            }
-        }
-        throw new AssertionError(text);
     }
 
     private static void type(Activity page, String money, String days, String rate) {
