@@ -230,6 +230,7 @@ public class ManageJobsTest extends AppTestBase {
         iou(1);
         InvestDetailActivity d = detail(lt, "待放款凭证上传");
         upload(d, "修改放款凭证");
+        waitFor(() -> d.findViewById(R.id.showLoanBtn).getWidth() > 0 && d.findViewById(R.id.sign).getWidth() > 0);
         assertTrue(d.findViewById(R.id.lvBorrowTime).isShown() && d.findViewById(R.id.repayment).isShown());
         assertEquals(day(0) + " " + day(30), t(d.getWindow().getDecorView(), R.id.tvBorrowTime, R.id.enddate));
         row(Const.getInstance().arrayList.get(1), R.id.investlistView, "已投资");

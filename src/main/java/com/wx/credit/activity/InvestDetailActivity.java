@@ -270,7 +270,7 @@ public class InvestDetailActivity extends BaseActivity {
                                 bottom.setVisibility(View.VISIBLE);
                                 rightBtn.setVisibility(View.GONE);
 
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sign.getLayoutParams());
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) sign.getLayoutParams());
                                 lp.setMargins(DensityUtil.dip2px(InvestDetailActivity.this, 30), 0, DensityUtil.dip2px(InvestDetailActivity.this, 30), 0);
                                 sign.setLayoutParams(lp);
 
@@ -323,7 +323,7 @@ public class InvestDetailActivity extends BaseActivity {
                                 showLoanBtn.setVisibility(View.VISIBLE);
                                 sign.setVisibility(View.GONE);
                                 showLoanBtn.setText("查看还款凭证");
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(showLoanBtn.getLayoutParams());
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) showLoanBtn.getLayoutParams());
                                 lp.setMargins(DensityUtil.dip2px(InvestDetailActivity.this, 30), 0, DensityUtil.dip2px(InvestDetailActivity.this, 30), 0);
                                 showLoanBtn.setLayoutParams(lp);
                             } else if (loanStatus.equals("0606") || loanStatus.equals("0607")) {
@@ -331,7 +331,7 @@ public class InvestDetailActivity extends BaseActivity {
                                 showLoanBtn.setVisibility(View.VISIBLE);
                                 sign.setVisibility(View.GONE);
                                 showLoanBtn.setText("查看放款凭证");
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(showLoanBtn.getLayoutParams());
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) showLoanBtn.getLayoutParams());
                                 lp.setMargins(DensityUtil.dip2px(InvestDetailActivity.this, 30), 0, DensityUtil.dip2px(InvestDetailActivity.this, 30), 0);
                                 showLoanBtn.setLayoutParams(lp);
                             } else if (loanStatus.equals("0608")) {
@@ -345,7 +345,7 @@ public class InvestDetailActivity extends BaseActivity {
                                 showLoanBtn.setVisibility(View.GONE);
                                 sign.setVisibility(View.VISIBLE);
                                 sign.setText("上传放款凭证");
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sign.getLayoutParams());
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) sign.getLayoutParams());
                                 lp.setMargins(DensityUtil.dip2px(InvestDetailActivity.this, 30), 0, DensityUtil.dip2px(InvestDetailActivity.this, 30), 0);
                                 sign.setLayoutParams(lp);
                             }
