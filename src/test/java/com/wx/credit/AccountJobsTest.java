@@ -27,6 +27,7 @@ import com.wx.credit.activity.RegistStepThreeActivity;
 import com.wx.credit.activity.RegistStepTwoActivity;
 import com.wx.credit.activity.WelcomeActivity;
 import com.wx.credit.application.CommonApplication;
+import com.wx.credit.util.CommonUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,11 +47,11 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void startLogsInWithTheSavedAccountOrFallsBackToLogin() throws Exception {
         SharedPreferences sp = app().getSharedPreferences("local", 0);
-        sp.edit().putString("phoneNumber", register("钱一")).putString("pwd", "123456").commit();
+        sp.edit().putString("phoneNumber", register("钱一")).putString("pwd", CommonUtil.getInstance().encryption("123456")).commit();
         assertEquals(MAIN, opened(start(WelcomeActivity.class)));
         assertEquals(0, post(CommonApplication.getInstance().token, "loan/getMyRealname").getInt("resultFlag"));
 
-        sp.edit().putString("pwd", "654321").commit();
+        sp.edit().putString("pwd", CommonUtil.getInstance().encryption("654321")).commit();
         assertEquals(LOGIN, opened(start(WelcomeActivity.class)));
         assertEquals("账号或密码错误", dialogMessage());
     }
@@ -62,7 +63,7 @@ public class AccountJobsTest extends AppTestBase {
         logIn(login, phone, "123456");
         assertEquals(MAIN, opened(login));
         SharedPreferences sp = app().getSharedPreferences("local", 0);
-        assertEquals(phone + "/123456", sp.getString("phoneNumber", null) + "/" + sp.getString("pwd", null));
+        assertEquals(phone + "/" + CommonUtil.getInstance().encryption("123456"), sp.getString("phoneNumber", null) + "/" + sp.getString("pwd", null));
         assertEquals("王二", post(CommonApplication.getInstance().token, "loan/getMyRealname")
                 .getJSONObject("resultEntity").getString("realname"));
     }
@@ -153,8 +154,15 @@ public class AccountJobsTest extends AppTestBase {
         RegistStepThreeActivity three = start(RegistStepThreeActivity.class, new Intent(app(), RegistStepThreeActivity.class)
                 .putExtra("pAccount", phone).putExtra("pVercode", wrong).putExtra("pPwd", "123456").putExtra("pUserName", "李")
                 .putExtra("indentity", "110101900101123").putExtra("cardNbr", "6222"));
+        click(three.findViewById(R.id.next));
+        assertEquals("请上传三张身份证照片", ShadowToast.getTextOfLatestToast());
         photosAndSubmit(three);
         waitForDialog("验证码错误");
+        assertTrue(three.findViewById(R.id.next).isEnabled());
+        new File(three.getFilesDir(), "id0.jpg").delete();
+        click(three.findViewById(R.id.next));
+        waitForDialog("请选择要上传的文件");
+        assertTrue(three.findViewById(R.id.next).isEnabled());
         assertEquals(1, post(null, "user/login", "phoneNumber", phone, "loginPasswd", "x").getInt("resultFlag"));
     }
 

@@ -161,7 +161,7 @@ public abstract class AppTestBase {
         String token = post(null, "user/login", "phoneNumber", phone,
                 "loginPasswd", CommonUtil.getInstance().encryption("123456")).getString("token");
         CommonApplication.getInstance().token = token;
-        app().getSharedPreferences("local", 0).edit().putString("phoneNumber", phone).putString("pwd", "123456").commit();
+        app().getSharedPreferences("local", 0).edit().putString("phoneNumber", phone).putString("pwd", CommonUtil.getInstance().encryption("123456")).commit();
         return token;
     }
 

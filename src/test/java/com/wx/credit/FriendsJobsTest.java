@@ -112,9 +112,11 @@ public class FriendsJobsTest extends AppTestBase {
         assertEquals("2/1", text(head, R.id.follow_count) + "/" + text(head, R.id.fans_count));
         assertEquals(b[0], text(row(list, 1), R.id.phoneTv));
         shows(list, 1, 1, R.drawable.follow_each_other, true);
-        shows(list, 1, 0, R.drawable.un_follow, true);
+        shows(list, 1, 0, R.drawable.un_follow, false);
         assertEquals(3, status(a, b));
+        shows(list, 1, 0, R.drawable.un_follow, true);
         shows(list, 1, 1, R.drawable.follow_each_other, false);
+        assertEquals(1, status(a, b));
     }
 
     @Test

@@ -29,9 +29,8 @@ import com.wx.credit.application.CommonApplication;
 import com.wx.credit.util.SpUtils;
 import com.wx.credit.util.UpdataService;
 
-import java.io.File;
 import java.util.List;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,10 +112,11 @@ public class MainAndWalletJobsTest extends AppTestBase {
         waitFor(() -> (install[0] = shadowOf(CommonApplication.getInstance()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(install[0].getData().getPath());
-        assertEquals(app().getFilesDir(), apk.getParentFile());
-        try (ZipFile zip = new ZipFile(apk)) {
-            assertEquals("com.wx.credit 1.1\n", new String(zip.getInputStream(zip.getEntry("assets/version.txt")).readAllBytes(), "UTF-8"));
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ZipInputStream zip = new ZipInputStream(app().getContentResolver().openInputStream(install[0].getData()))) {
+            while (!zip.getNextEntry().getName().equals("assets/version.txt")) { }
+            assertEquals("com.wx.credit 1.1\n", new String(zip.readAllBytes(), "UTF-8"));
         }
     }
 

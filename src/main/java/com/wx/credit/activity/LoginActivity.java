@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         showProgressDialogNoCancel("登录中");
-        LoginRequest lr = new LoginRequest(handler, 1, pPhoneNumber, pPwd);
+        LoginRequest lr = new LoginRequest(handler, 1, pPhoneNumber, CommonUtil.getInstance().encryption(pPwd));
         lr.sendRequest();
     }
 
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                 SharedPreferences mSharedPreferences = getSharedPreferences("local", 0);
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.putString("phoneNumber", etPhoneNumber.getText().toString().trim());
-                editor.putString("pwd", etPwd.getText().toString());
+                editor.putString("pwd", CommonUtil.getInstance().encryption(etPwd.getText().toString()));
                 editor.commit();
                 CommonApplication.getInstance().token = resultJson.getString("token");
                 Intent intent = new Intent(activity, MainActivity.class);

@@ -116,6 +116,10 @@ public class RegistStepThreeActivity extends BaseActivity {
                 photoClick();
                 break;
             case R.id.next:
+                if (photoUrl1 == null || photoUrl2 == null || photoUrl3 == null) {
+                    CommonUtil.getInstance().showMessage(activity, "请上传三张身份证照片");
+                    break;
+                }
 
                 returnUrl1 = "";
                 returnUrl2 = "";
@@ -335,6 +339,7 @@ public class RegistStepThreeActivity extends BaseActivity {
                 try {
                     resultJson = new JSONObject(result);
                     if (resultJson.getInt("resultFlag") != 0) {   //有错误
+                        next.setEnabled(true);
                         CommonUtil.getInstance().showDialog(activity, resultJson.getString("resultMsg"));
                     } else {   //上传成功
                         String resultEntity = (String) resultJson.get("resultEntity");
@@ -407,6 +412,7 @@ public class RegistStepThreeActivity extends BaseActivity {
                 try {
                     resultJson = new JSONObject(resultStr);
                     if (resultJson.getInt("resultFlag") != 0) {   //有错误
+                        next.setEnabled(true);
                         CommonUtil.getInstance().showDialog(activity, resultJson.getString("resultMsg"));
                     } else {   //注册成功
                         CommonUtil.getInstance().showMessage(activity, "注册成功，请记住您的账号和密码");

@@ -3,7 +3,6 @@ package com.wx.credit.portal;
 import android.os.Handler;
 
 import com.wx.credit.net.Request;
-import com.wx.credit.util.CommonUtil;
 
 import java.util.List;
 
@@ -15,7 +14,7 @@ public class LoginRequest extends Request {
     public LoginRequest(Handler handler, int what, String phoneNumber, String pwd) {
         super(handler, what);
         this.phoneNumber = phoneNumber;
-        this.loginPasswd = CommonUtil.getInstance().encryption(pwd);
+        this.loginPasswd = pwd;
     }
 
     @Override

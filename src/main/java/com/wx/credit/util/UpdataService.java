@@ -3,6 +3,7 @@ package com.wx.credit.util;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.io.File;
@@ -30,8 +31,11 @@ public class UpdataService extends Service {
                         out.write(buffer, 0, n);
                     }
                     Intent install = new Intent(Intent.ACTION_VIEW);
-                    install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // 7.0 起安装程序读不到应用私有目录：交 content:// 地址并授权读取；之前的系统读全局可读的文件
+                    apk.setReadable(true, false);
+                    Uri uri = Build.VERSION.SDK_INT >= 24 ? Uri.parse("content://" + ApkProvider.AUTHORITY + "/" + apk.getName()) : Uri.fromFile(apk);
+                    install.setDataAndType(uri, "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(install);
                 } catch (IOException e) {
                     Log.e("下载失败 " + e);
