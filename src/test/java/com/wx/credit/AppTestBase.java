@@ -127,7 +127,7 @@ public abstract class AppTestBase {
 
     /** Posts a form to the server stand-in, as the app's requests do. */
     protected static JSONObject post(String token, String path, String... nameValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().url + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().BASE_URL + path).openConnection();
         c.setDoOutput(true);
         if (token != null) {
             c.setRequestProperty("token", token);
@@ -180,7 +180,7 @@ public abstract class AppTestBase {
 
     /** A voucher (a small JPEG) uploaded to the service as the app uploads it: multipart, file part named part. */
     protected static void voucher(String token, String loanId, String part) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().url + "loan/uploadLoanVoucher?loanId=" + loanId + "&token=" + token).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Const.getInstance().BASE_URL + "loan/uploadLoanVoucher?loanId=" + loanId + "&token=" + token).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"v.jpg\"\r\n\r\n").getBytes());

@@ -183,7 +183,7 @@ public class IOUIssuedActivity extends BaseActivity {
 	 */
 	public void loanAgreement(View target) {
 
-		String url = Const.getInstance().BaseUrl + "dict/getSysCfgDict";
+		String url = Const.getInstance().BASE_URL + "dict/getSysCfgDict";
 		Map<String, Object> map;
 		map = new HashMap<String, Object>();
 		showProgressDialogNoCancel("请求中");
@@ -371,7 +371,7 @@ public class IOUIssuedActivity extends BaseActivity {
 	 */
 	public void prepareOrder(String loanId) {
 
-		String url = Const.getInstance().BaseUrl + "pay/prepareOrder";
+		String url = Const.getInstance().BASE_URL + "pay/prepareOrder";
 		Map<String, Object> map;
 		map = new HashMap<String, Object>();
 		map.put("loanId", loanId);

@@ -149,7 +149,7 @@ public class InvestDetailActivity extends BaseActivity {
      */
     public void getInvestDetail() {
         // 接口地址
-        String url = Const.getInstance().url + "loan/queryLoanDetail";
+        String url = Const.getInstance().BASE_URL + "loan/queryLoanDetail";
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("loanId", loanId);
         if (type.equals("2")) {
@@ -393,7 +393,7 @@ public class InvestDetailActivity extends BaseActivity {
      */
     public void rightAction(View view) {
         // 接口地址
-        String url = Const.getInstance().url + "sign/getAgreement";
+        String url = Const.getInstance().BASE_URL + "sign/getAgreement";
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("loanId", loanId);
         showProgressDialog("加载中");
@@ -465,7 +465,7 @@ public class InvestDetailActivity extends BaseActivity {
                     int tag = Integer.valueOf(bAgree.getTag().toString());
                     if (tag == 1) {
                         // 接口地址
-                        String url = Const.getInstance().url + "sign/getInvestAgreement";
+                        String url = Const.getInstance().BASE_URL + "sign/getInvestAgreement";
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("loanId", loanId);
                         showProgressDialog("加载中");
@@ -527,7 +527,7 @@ public class InvestDetailActivity extends BaseActivity {
 
     public void showLoanBtn(boolean shangchuan) {
         // 接口地址
-        String url = Const.getInstance().url + "loan/queryLoanVoucher";
+        String url = Const.getInstance().BASE_URL + "loan/queryLoanVoucher";
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("loanId", loanId);
         map.put("type", showLoanBtn.getText().equals("查看放款凭证") && shangchuan ? "0" : "1");
@@ -604,7 +604,7 @@ public class InvestDetailActivity extends BaseActivity {
                 }
             }
             showProgressDialog("凭证上传中，请稍后…");
-            String url = Const.getInstance().url + "loan/uploadLoanVoucher";
+            String url = Const.getInstance().BASE_URL + "loan/uploadLoanVoucher";
             RequestParams params = new RequestParams(url);
             File file = new File(uploadPath);
             params.addParameter("loanId", loanId);

@@ -71,7 +71,7 @@ public class RegistStepOneActivity extends BaseActivity {
     }
 
     public void getCode() {
-        String url = Const.getInstance().url + Const.getInstance().sendSmsCode;
+        String url = Const.getInstance().BASE_URL + Const.getInstance().sendSmsCode;
         Map<String, Object> map = new HashMap<>();
 
         showProgressDialog(" ");

@@ -316,7 +316,7 @@ public class RegistStepThreeActivity extends BaseActivity {
         String upUrl = imagePath;
 
 
-        String url = Const.getInstance().url + Const.getInstance().upFile;
+        String url = Const.getInstance().BASE_URL + Const.getInstance().upFile;
 
         RequestParams request = new RequestParams(url);
 
@@ -386,7 +386,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 
     public void regist() {
 
-        String url = Const.getInstance().url + Const.getInstance().signIn;
+        String url = Const.getInstance().BASE_URL + Const.getInstance().signIn;
         Map<String, Object> map = new HashMap<>();
         map.put("bankCardNbr", cardNbr);
         map.put("idcardZM", returnUrl1);

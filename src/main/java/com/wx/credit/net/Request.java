@@ -35,7 +35,7 @@ public abstract class Request implements RequestResultCallback {
 	 */
 	protected List<NameValuePair> params(String path, Object... nameValues) {
 		List<NameValuePair> list = new ArrayList<>();
-		list.add(new BasicNameValuePair("url", Const.getInstance().url + path));
+		list.add(new BasicNameValuePair("url", Const.getInstance().BASE_URL + path));
 		for (int i = 0; i < nameValues.length; i += 2) {
 			list.add(new BasicNameValuePair((String) nameValues[i], String.valueOf(nameValues[i + 1])));
 		}

@@ -14,7 +14,7 @@ public class Const {
 
     private static Const instance;
 
-    public String url, BaseUrl, BASE_URL;
+    public String BASE_URL;
 
     public String sendSmsCode = "user/sendSmsCode";
     public String upFile = "file/upFile";
@@ -27,7 +27,7 @@ public class Const {
         if (instance == null) {
             instance = new Const();
         }
-        instance.url = instance.BaseUrl = instance.BASE_URL = System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        instance.BASE_URL = System.getProperty(URL_PROPERTY, DEFAULT_URL);
         return instance;
     }
 }
