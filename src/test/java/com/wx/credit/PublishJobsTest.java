@@ -140,9 +140,9 @@ public class PublishJobsTest extends AppTestBase {
         click(root.findViewWithTag("sure"));
         assertEquals("您还没有签字", dialogMessage());
         draw(sign, 40);
-        assertTrue(sign.pageSignViewControls.edit && ink(sign.pageSignViewControls.getCachebBitmap()) > 0);
+        assertTrue(sign.pageSignViewControls.edit && ink(sign.pageSignViewControls.getCacheBitmap()) > 0);
         click(root.findViewWithTag("clear"));
-        assertFalse(sign.pageSignViewControls.edit || ink(sign.pageSignViewControls.getCachebBitmap()) > 0);
+        assertFalse(sign.pageSignViewControls.edit || ink(sign.pageSignViewControls.getCacheBitmap()) > 0);
         draw(sign, 80);
         click(root.findViewWithTag("sure"));
         Intent result = nextStarted(sign);

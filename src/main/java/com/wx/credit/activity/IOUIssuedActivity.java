@@ -529,14 +529,14 @@ public class IOUIssuedActivity extends BaseActivity {
 		if (interestRateStr.equals("")) {
 			tvTotal.setText(" 0 ");
 		} else {
-			Long pLnterestRate = null;
+			Long pInterestRate = null;
 			try {
-				pLnterestRate = Long.valueOf(interestRateStr);
+				pInterestRate = Long.valueOf(interestRateStr);
 			} catch (Exception e) {
 				CommonUtil.getInstance().showDialog(activity, "利率输入非法内容");
 				return false;
 			}
-			if (pLnterestRate < 0 || pLnterestRate > 24) {
+			if (pInterestRate < 0 || pInterestRate > 24) {
 				CommonUtil.getInstance().showDialog(activity, "年利率为0-24之间");
 				etInterestRate.setText("24");
 				etInterestRate.setSelection(etInterestRate.getText().toString().trim().length());
@@ -594,14 +594,14 @@ public class IOUIssuedActivity extends BaseActivity {
 			// 借款期限
 			Double pLoanDay = Double.valueOf(etLoanDay.getText().toString().trim());
 			// 利率
-			Double pLnterestRate = Double.valueOf(etInterestRate.getText().toString().trim());
+			Double pInterestRate = Double.valueOf(etInterestRate.getText().toString().trim());
 
 			Log.e("pLoanMoney==" + pLoanMoney);
 			Log.e("pLoanDay==" + pLoanDay);
-			Log.e("pLnterestRate==" + pLnterestRate);
+			Log.e("pInterestRate==" + pInterestRate);
 
 			// 利息
-			double s1 = pLoanMoney * (pLnterestRate / 100 / 365 * pLoanDay);
+			double s1 = pLoanMoney * (pInterestRate / 100 / 365 * pLoanDay);
 			s1 = pLoanMoney + s1;
 			// 取两位小数
 			s1 = Double.valueOf(new DecimalFormat("#0.00").format(s1));

@@ -447,9 +447,9 @@ public class InvestDetailActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setIcon(R.drawable.icon);
                 builder.setTitle("请选择拍照类型");
-                final String[] cities = {"拍照", "选择图片"};
+                final String[] stringItems = {"拍照", "选择图片"};
 
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                builder.setItems(stringItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             takePhoto();
@@ -650,8 +650,8 @@ public class InvestDetailActivity extends BaseActivity {
                     closeProgressDialog();
                     CommonUtil.getInstance().showDialog(activity, "上传成功");
                     initData();
-                    IOUMangerActivity ouMangerActivity = (IOUMangerActivity) Const.getInstance().arrayList.get(1);
-                    ouMangerActivity.initData();
+                    IOUMangerActivity iouMangerActivity = (IOUMangerActivity) Const.getInstance().arrayList.get(1);
+                    iouMangerActivity.initData();
                 }
             });
         }
@@ -683,8 +683,8 @@ public class InvestDetailActivity extends BaseActivity {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
         } else {
-            String mySdcardPath = Environment.getExternalStorageState();
-            if (mySdcardPath.equals(Environment.MEDIA_MOUNTED)) {
+            String sdcardState = Environment.getExternalStorageState();
+            if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
                 String appPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
                 String fileName = "/" + formatter.format(new Date()) + ".jpg";

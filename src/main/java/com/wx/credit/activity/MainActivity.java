@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements InvestFragment.OnFragm
 
 
 
-    public void addFrament() {
+    public void addFragment() {
         NewsFragment news = new NewsFragment();
         mFragments.add(news);
 
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements InvestFragment.OnFragm
 
     @Override
     public void initData() {
-        addFrament();
+        addFragment();
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }

@@ -215,39 +215,39 @@ public class MoneyReportActivity extends BaseActivity {
 
                         ArrayList paydayArray = new ArrayList<String>();
                         for (int i = 0; i < payday.length(); i++) {
-                            String jsonObject = payday.get(i).toString();
+                            String day = payday.get(i).toString();
                             if (i == payday.length() - 1) {
-                                jsonObject += "                   ";
+                                day += "                   ";
                             }
-                            paydayArray.add(jsonObject);
+                            paydayArray.add(day);
                         }
                         pays = (String[]) paydayArray.toArray(new String[paydayArray.size()]);
 
                         ArrayList paymoneyArray = new ArrayList<Float>();
                         for (int i = 0; i < paymoney.length(); i++) {
-                            Float jsonObject = Float.parseFloat(paymoney.get(i).toString()) / 100;
-                            paymoneyArray.add(jsonObject);
+                            Float money = Float.parseFloat(paymoney.get(i).toString()) / 100;
+                            paymoneyArray.add(money);
                         }
                         paymoneys = (Float[]) paymoneyArray.toArray(new Float[paymoneyArray.size()]);
 
                         ArrayList borrowdayArray = new ArrayList<String>();
                         if (1 == borrowday.length()) {
-                            String jsonObject = borrowday.get(0).toString();
+                            String day = borrowday.get(0).toString();
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
                             Date parse = null;
                             try {
-                                parse = formatter.parse(jsonObject);
+                                parse = formatter.parse(day);
                                 borrowdayArray.add(DateUtils.getMonthAgo(parse));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                         }
                         for (int i = 0; i < borrowday.length(); i++) {
-                            String jsonObject = borrowday.get(i).toString();
+                            String day = borrowday.get(i).toString();
                             if (i == borrowday.length() - 1) {
-                                jsonObject += "                   ";
+                                day += "                   ";
                             }
-                            borrowdayArray.add(jsonObject);
+                            borrowdayArray.add(day);
                         }
 
                         borrowweeks = (String[]) borrowdayArray.toArray(new String[borrowdayArray.size()]);
@@ -258,8 +258,8 @@ public class MoneyReportActivity extends BaseActivity {
                             borrowmoneyArray.add((float) 0);
                         }
                         for (int i = 0; i < borrowmoney.length(); i++) {
-                            Float jsonObject = Float.parseFloat(borrowmoney.get(i).toString()) / 100;
-                            borrowmoneyArray.add(jsonObject);
+                            Float money = Float.parseFloat(borrowmoney.get(i).toString()) / 100;
+                            borrowmoneyArray.add(money);
                         }
 
                         borrowmoneys = (Float[]) borrowmoneyArray.toArray(new Float[borrowmoneyArray.size()]);

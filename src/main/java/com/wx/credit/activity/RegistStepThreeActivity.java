@@ -104,15 +104,15 @@ public class RegistStepThreeActivity extends BaseActivity {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.photo1:
-                phototType = 1;
+                photoType = 1;
                 photoClick();
                 break;
             case R.id.photo2:
-                phototType = 2;
+                photoType = 2;
                 photoClick();
                 break;
             case R.id.photo3:
-                phototType = 3;
+                photoType = 3;
                 photoClick();
                 break;
             case R.id.next:
@@ -135,20 +135,20 @@ public class RegistStepThreeActivity extends BaseActivity {
         File file = new File(filepath);
         if (file.exists()) {
             Bitmap bm = BitmapFactory.decodeFile(filepath);
-            if (phototType == 1) {
+            if (photoType == 1) {
                 photo1.setImageBitmap(bm);
                 identitytv1.setVisibility(View.GONE);
-            } else if (phototType == 2) {
+            } else if (photoType == 2) {
                 photo2.setImageBitmap(bm);
                 identitytv2.setVisibility(View.GONE);
-            } else if (phototType == 3) {
+            } else if (photoType == 3) {
                 photo3.setImageBitmap(bm);
                 identitytv3.setVisibility(View.GONE);
             }
         }
     }
 
-    int phototType;
+    int photoType;
 
     static final int SELECT_IMAGE_RESULT_CODE = 1; // 设定结果码
     String mImagePath;
@@ -274,11 +274,11 @@ public class RegistStepThreeActivity extends BaseActivity {
             }
 
 
-            if (phototType == 1) {
+            if (photoType == 1) {
                 photoUrl1 = imagePath;
-            } else if (phototType == 2) {
+            } else if (photoType == 2) {
                 photoUrl2 = imagePath;
-            } else if (phototType == 3) {
+            } else if (photoType == 3) {
                 photoUrl3 = imagePath;
             }
 

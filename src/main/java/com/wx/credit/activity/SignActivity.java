@@ -227,7 +227,7 @@ public class SignActivity extends BaseActivity {
         ByteArrayOutputStream baos = null;
         String _path = null;
         try {
-            Bitmap mSignBitmap = pageSignViewControls.getCachebBitmap();
+            Bitmap mSignBitmap = pageSignViewControls.getCacheBitmap();
             String signPath = Environment.getExternalStorageDirectory()
                     + File.separator;
             _path = signPath + System.currentTimeMillis() + ".jpg";

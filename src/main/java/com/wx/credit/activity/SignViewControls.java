@@ -28,7 +28,7 @@ public class SignViewControls extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public Bitmap getCachebBitmap() {
+    public Bitmap getCacheBitmap() {
         return cacheBitmap;
     }
 

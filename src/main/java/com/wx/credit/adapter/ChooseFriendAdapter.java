@@ -22,7 +22,7 @@ import org.xutils.x;
 public class ChooseFriendAdapter extends BaseAdapter {
 	private Context context;
 	private List<JSONObject> list;
-	int pageTape;
+	int pageType;
 	private LayoutInflater mInflater;
 	private ImageOptions options;
 	public ViewHolder holder;

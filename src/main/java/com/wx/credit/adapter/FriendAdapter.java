@@ -33,14 +33,14 @@ import org.xutils.x;
 public class FriendAdapter extends BaseAdapter {
 	private Context context;
 	private List<JSONObject> list;
-	int pageTape;
+	int pageType;
 	private LayoutInflater mInflater;
 	private ImageOptions options;
 	public ViewHolder holder;
-	public FriendAdapter(Context context, List<JSONObject> list,int pageTape) {
+	public FriendAdapter(Context context, List<JSONObject> list,int pageType) {
 		this.context = context;
 		this.list = list;
-		this.pageTape=pageTape;
+		this.pageType=pageType;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -86,7 +86,7 @@ public class FriendAdapter extends BaseAdapter {
 		});
 		int followStatus=bean.optInt("followStatus");
 		try {
-			if(pageTape==0){
+			if(pageType==0){
 				if(followStatus==0){
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.followed);
 				    bean.put("followTag", 1);
@@ -103,7 +103,7 @@ public class FriendAdapter extends BaseAdapter {
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.un_follow);
 					bean.put("followTag", 0);
 				}
-			}else if(pageTape==1){
+			}else if(pageType==1){
 				if(followStatus==1){
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.follow_each_other);
 					bean.put("followTag", 1);
@@ -111,7 +111,7 @@ public class FriendAdapter extends BaseAdapter {
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.un_follow);
 					bean.put("followTag", 0);
 				}
-			}else if(pageTape==2){
+			}else if(pageType==2){
 				if(followStatus==1){
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.follow_each_other);
 					bean.put("followTag", 1);
@@ -119,7 +119,7 @@ public class FriendAdapter extends BaseAdapter {
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.un_follow);
 					bean.put("followTag", 0);
 				}
-			}else if(pageTape==3){
+			}else if(pageType==3){
 				if(followStatus==1){
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.followed);
 					bean.put("followTag", 1);
@@ -127,7 +127,7 @@ public class FriendAdapter extends BaseAdapter {
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.un_follow);
 					bean.put("followTag", 0);
 				}
-			}else if (pageTape==4) {
+			}else if (pageType==4) {
 				if(followStatus==0){
 					holder.follow_statusBtn.setBackgroundResource(R.drawable.followed);
 					bean.put("followTag", 1);
@@ -191,7 +191,7 @@ public class FriendAdapter extends BaseAdapter {
 					}else {
 						int followStatus=bean.optInt("followStatus");
 						 
-						if(pageTape==0){
+						if(pageType==0){
 							if(followStatus==0){
 								bean.put("followStatus", 2);
 							}
@@ -202,26 +202,26 @@ public class FriendAdapter extends BaseAdapter {
 							}else if(followStatus==3){
 								bean.put("followStatus", 1);
 							}
-						}else if(pageTape==1){
+						}else if(pageType==1){
 							if(followStatus==1){
 								bean.put("followStatus", 0);
 							}else{
 								bean.put("followStatus", 1);
 							}
-						}else if(pageTape==2){
+						}else if(pageType==2){
 							if(followStatus==1){
 								bean.put("followStatus", 0);
 							}else{
 								bean.put("followStatus", 1);
 							}
-						}else if(pageTape==3){
+						}else if(pageType==3){
 							if(followStatus==1){
 								bean.put("followStatus", 0);
 							}else{
 								bean.put("followStatus", 1);
 							}
 							
-						}else  if(pageTape==4){
+						}else  if(pageType==4){
 							JSONObject obj=jb.getJSONObject("resultEntity");
 							int m =obj.optInt("followStatus");
 							bean.put("followStatus", m);

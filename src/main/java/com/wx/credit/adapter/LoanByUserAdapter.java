@@ -66,23 +66,23 @@ public class LoanByUserAdapter extends BaseAdapter {
         // 数据格式化并返回
         String value = df.format(loanMoney);
         holder.moneyTv.setText(""+value);
-        String loadStatus = bean.optString("loanStatus");
-        if(loadStatus.equals("0605")){
+        String loanStatus = bean.optString("loanStatus");
+        if(loanStatus.equals("0605")){
             holder.loadStatus.setText("待结清确认");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.loan_blue));
-        }else if(loadStatus.equals("0608")){
+        }else if(loanStatus.equals("0608")){
             holder.loadStatus.setText("已还清");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.load_green));
-        }else if(loadStatus.equals("0606")){
+        }else if(loanStatus.equals("0606")){
             holder.loadStatus.setText("续期中");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.loan_blue));
-        }else if(loadStatus.equals("0607")){
+        }else if(loanStatus.equals("0607")){
             holder.loadStatus.setText("已逾期");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.load_red));
-        }else if(loadStatus.equals("0609")){
+        }else if(loanStatus.equals("0609")){
             holder.loadStatus.setText("待放款凭证上传");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.loan_yellow));
-        }else if(loadStatus.equals("0610")){
+        }else if(loanStatus.equals("0610")){
             holder.loadStatus.setText("已投资");
             holder.loadStatus.setTextColor(holder.loadStatus.getResources().getColor(R.color.load_green));
         }

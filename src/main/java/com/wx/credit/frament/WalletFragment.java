@@ -165,10 +165,10 @@ public class WalletFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        queryAllMyFriendInfo();
+        queryMyWallet();
     }
 
-    private void queryAllMyFriendInfo() {
+    private void queryMyWallet() {
         String url = Const.getInstance().BASE_URL + "loan/queryMyWallet";
         Map<String, Object> map = new HashMap<String, Object>();
         XUtil.Post(url, map, new MyCallBack<String>() {

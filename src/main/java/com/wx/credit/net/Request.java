@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public abstract class Request implements RequestResultCallback {
 	
-	protected int wwhat;
+	protected int what;
 	protected Handler handler;
 	protected TaskThread pageThread;
 
-	public Request(Handler handler, int wwhat) {
+	public Request(Handler handler, int what) {
 		this.handler = handler;
-		this.wwhat = wwhat;
+		this.what = what;
 	}
 	
 	protected abstract String entity();
@@ -64,7 +64,7 @@ public abstract class Request implements RequestResultCallback {
 		Bundle data = new Bundle();
 		data.putString("result", resultStr);
 		Message msg = handler.obtainMessage();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.setData(data);
 
 		handler.sendMessage(msg);
