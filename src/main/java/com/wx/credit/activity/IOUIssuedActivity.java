@@ -416,8 +416,6 @@ public class IOUIssuedActivity extends BaseActivity {
 						req.sign = sign;
 						api.sendReq(req);
 
-						jb.getString("sign");
-
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -249,7 +249,7 @@ public class InvestDetailActivity extends BaseActivity {
                                     TextView title = (TextView) layout.findViewById(R.id.title);
                                     TextView date = (TextView) layout.findViewById(R.id.date);
                                     title.setText("续期日期");
-                                    date.setText(xuqiDate.toString());
+                                    date.setText(xuqiDate);
                                     linerItems.addView(layout);
                                 }
                             } catch (JSONException e) {
@@ -586,7 +586,7 @@ public class InvestDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String uploadPath = null;
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == SELECT_IMAGE_RESULT_CODE) {
                 if (data != null && data.getData() != null) {
                     uploadPath = ImageUtils.getFilePathByFileUri(this, data.getData());
                 } else {
@@ -710,7 +710,7 @@ public class InvestDetailActivity extends BaseActivity {
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, RESULT_FROM_ALBUM);
         }
     }
 

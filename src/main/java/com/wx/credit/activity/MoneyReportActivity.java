@@ -255,7 +255,7 @@ public class MoneyReportActivity extends BaseActivity {
                         ArrayList borrowmoneyArray = new ArrayList<Float>();
                         // 只有一个月的数据时补一个零点，使图表能画出折线
                         if (1 == borrowday.length()) {
-                            borrowmoneyArray.add((float) 0);
+                            borrowmoneyArray.add(0f);
                         }
                         for (int i = 0; i < borrowmoney.length(); i++) {
                             Float money = Float.parseFloat(borrowmoney.get(i).toString()) / 100;

@@ -70,7 +70,7 @@ public class PersonalActivity extends BaseActivity {
         });
         userLayout = (LinearLayout) headview.findViewById(R.id.userLayout);
         userLayout.setVisibility(View.GONE);
-        View padding10 = (View) headview.findViewById(R.id.padding10);
+        View padding10 = headview.findViewById(R.id.padding10);
         padding10.setVisibility(View.GONE);
         adapter = new SettingAdapter(this, datas);
 

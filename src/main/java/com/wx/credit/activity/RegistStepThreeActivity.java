@@ -313,14 +313,12 @@ public class RegistStepThreeActivity extends BaseActivity {
 
         next.setEnabled(false);
         showProgressDialog("照片上传中，请稍后…");
-        String upUrl = imagePath;
-
 
         String url = Const.getInstance().BASE_URL + Const.getInstance().upFile;
 
         RequestParams request = new RequestParams(url);
 
-        File file = new File(upUrl);
+        File file = new File(imagePath);
         try {
             request.addBodyParameter("sfzVoucher", new FileInputStream(file), "application/octet-stream", file.getName());
         } catch (FileNotFoundException e) {
@@ -345,13 +343,13 @@ public class RegistStepThreeActivity extends BaseActivity {
                         String resultEntity = (String) resultJson.get("resultEntity");
 
                         if (returnUrl1.equals("")) {
-                            returnUrl1 = resultEntity.toString();
+                            returnUrl1 = resultEntity;
                             uploadImage(photoUrl2);
                         } else if (returnUrl2.equals("")) {
-                            returnUrl2 = resultEntity.toString();
+                            returnUrl2 = resultEntity;
                             uploadImage(photoUrl3);
                         } else if (returnUrl3.equals("")) {
-                            returnUrl3 = resultEntity.toString();
+                            returnUrl3 = resultEntity;
                             regist();
                         }
                     }

@@ -186,7 +186,7 @@ public class FriendAdapter extends BaseAdapter {
 					JSONObject jb = new JSONObject(result);
 					int resultFlag = jb.getInt("resultFlag");
 					if (resultFlag != 0) {
-						( CommonUtil.getInstance()).showDialog(activity, jb.getString("resultMsg"));
+						CommonUtil.getInstance().showDialog(activity, jb.getString("resultMsg"));
 					
 					}else {
 						int followStatus=bean.optInt("followStatus");
@@ -223,8 +223,7 @@ public class FriendAdapter extends BaseAdapter {
 							
 						}else  if(pageType==4){
 							JSONObject obj=jb.getJSONObject("resultEntity");
-							int m =obj.optInt("followStatus");
-							bean.put("followStatus", m);
+							bean.put("followStatus", obj.optInt("followStatus"));
 							
 						}
 						notifyDataSetChanged();

@@ -90,10 +90,10 @@ public class InvestAdapter extends BaseAdapter {
             holder.date.setText(month);
             holder.rate.setText(bean.optString("interestRate"));
             if(bean.getString("loanStatus").equals("0601")){
-                holder.content.setAlpha((float) 1);
+                holder.content.setAlpha(1f);
                 holder.loadStatus.setVisibility(View.GONE);
             }else{
-                holder.content.setAlpha((float) 0.7);
+                holder.content.setAlpha(0.7f);
                 holder.loadStatus.setVisibility(View.VISIBLE);
             }
             holder.content.setOnClickListener(new View.OnClickListener() {

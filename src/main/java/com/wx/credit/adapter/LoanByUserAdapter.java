@@ -59,7 +59,7 @@ public class LoanByUserAdapter extends BaseAdapter {
         }
         JSONObject bean = list.get(position);
         holder.dateTv.setText(bean.optString("loanStartDate"));
-        double loanMoney = (double)bean.optDouble("loanMoney")/100;
+        double loanMoney = bean.optDouble("loanMoney")/100;
         // 格式化数据
         // 格式化模式（保留后两位）
         DecimalFormat df = new DecimalFormat("#0.00");

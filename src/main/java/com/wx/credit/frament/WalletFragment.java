@@ -140,7 +140,6 @@ public class WalletFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Activity context = Const.getInstance().arrayList.get(Const.getInstance().arrayList.size() - 1);
-                ;
                 if (position==3) {
                     Intent intent = new Intent(context, RealNameActivity.class);
                     startActivity(intent);
