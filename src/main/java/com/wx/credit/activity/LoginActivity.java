@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
             if (resultFlag != 0) {
                 CommonUtil.getInstance().showDialog(activity, resultJson.getString("resultMsg"));
             } else {// ok
-                SharedPreferences mSharedPreferences = getSharedPreferences("local", 0);
+                SharedPreferences mSharedPreferences = getSharedPreferences("local", MODE_PRIVATE);
                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                 editor.putString("phoneNumber", etPhoneNumber.getText().toString().trim());
                 editor.putString("pwd", CommonUtil.getInstance().encryption(etPwd.getText().toString()));

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        SharedPreferences sp = getSharedPreferences("local",0);
+        SharedPreferences sp = getSharedPreferences("local",MODE_PRIVATE);
         final String phoneNumber = sp.getString("phoneNumber",null);
         final String pwd = sp.getString("pwd",null);
         if(phoneNumber != null && pwd !=null){

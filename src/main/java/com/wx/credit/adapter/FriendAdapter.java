@@ -140,7 +140,7 @@ public class FriendAdapter extends BaseAdapter {
 					bean.put("followTag", 0);
 				}
 				
-				SharedPreferences s = context.getSharedPreferences("local", 0);
+				SharedPreferences s = context.getSharedPreferences("local", Context.MODE_PRIVATE);
 				String phoneNumber=s.getString("phoneNumber", null);
 				if(bean.optString("account").equals(phoneNumber)){
 					holder.follow_statusBtn.setVisibility(View.GONE);

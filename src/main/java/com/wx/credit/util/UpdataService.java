@@ -33,7 +33,7 @@ public class UpdataService extends Service {
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     // 7.0 起安装程序读不到应用私有目录：交 content:// 地址并授权读取；之前的系统读全局可读的文件
                     apk.setReadable(true, false);
-                    Uri uri = Build.VERSION.SDK_INT >= 24 ? Uri.parse("content://" + ApkProvider.AUTHORITY + "/" + apk.getName()) : Uri.fromFile(apk);
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Uri.parse("content://" + ApkProvider.AUTHORITY + "/" + apk.getName()) : Uri.fromFile(apk);
                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(install);
