@@ -19,7 +19,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class FriendsJobsTest extends AppTestBase {
+public class FriendsTest extends AppTestBase {
     private MainActivity main;
 
     /** {phone, token, userid} of a new account. */

@@ -24,7 +24,7 @@ import java.time.ZoneId;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class InvestJobsTest extends AppTestBase {
+public class InvestTest extends AppTestBase {
 
     @Test
     public void investTabListsWhatFriendsPublishedToMe() throws Exception {

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class MainAndWalletJobsTest extends AppTestBase {
+public class MainAndWalletTest extends AppTestBase {
 
     @After
     public void sameVersion() {

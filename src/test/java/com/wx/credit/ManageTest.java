@@ -39,7 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class ManageJobsTest extends AppTestBase {
+public class ManageTest extends AppTestBase {
     private String bt, lt, lid, id;
 
     @After

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishJobsTest extends AppTestBase {
+public class PublishTest extends AppTestBase {
 
     @Test
     public void publishAnIouToChosenFriends() throws Exception {

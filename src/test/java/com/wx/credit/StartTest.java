@@ -12,7 +12,7 @@ import com.wx.credit.util.SpUtils;
 
 import org.junit.Test;
 
-public class StartJobTest extends AppTestBase {
+public class StartTest extends AppTestBase {
 
     @Test
     public void firstOpenLeadsThroughTheGuideToLogin() {

@@ -168,12 +168,12 @@ public class InvestFragment extends Fragment implements RadioGroup.OnCheckedChan
 
 
     public void initData() {
-        getInvest0();
-        getInvest1();
+        getStartInvest();
+        getFinishInvest();
     }
 
     /* type	int 查询列表类型（0：我的投资/1：已结清投资）		*/
-    public void getInvest0() {
+    public void getStartInvest() {
         String url = Const.getInstance().BASE_URL + "loan/queryFriendsLoan";
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 0);
@@ -215,7 +215,7 @@ public class InvestFragment extends Fragment implements RadioGroup.OnCheckedChan
     List<JSONObject> finishdatas;
     /*	1：已结清投资列表*/
 
-    public void getInvest1() {
+    public void getFinishInvest() {
         String url = Const.getInstance().BASE_URL + "loan/queryFriendsLoan";
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 0);
