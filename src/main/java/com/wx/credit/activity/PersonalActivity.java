@@ -177,12 +177,15 @@ public class PersonalActivity extends BaseActivity {
                         int followStatus = resultEntity.optInt("flowStatus");
                         if (followStatus == 0) {
                             follow_statusBtn.setBackgroundResource(R.drawable.followed1);
+                            follow_statusBtn.setText("已关注");
                             isFollowed = 1;
                         } else if (followStatus == 1) {
                             follow_statusBtn.setBackgroundResource(R.drawable.followed_each_other1);
+                            follow_statusBtn.setText("互相关注");
                             isFollowed = 1;
                         } else {
                             follow_statusBtn.setBackgroundResource(R.drawable.un_followed1);
+                            follow_statusBtn.setText("关注");
                             isFollowed = 0;
                         }
 

@@ -151,6 +151,7 @@ public class FriendAdapter extends BaseAdapter {
 			
 		} catch (Exception e) {
 		}
+		holder.follow_statusBtn.setText(bean.optInt("followTag") == 0 ? "关注" : followStatus == 1 && pageType != 3 ? "互相关注" : "已关注");
 		
 		
 		holder.follow_statusBtn.setOnClickListener(new View.OnClickListener() {
