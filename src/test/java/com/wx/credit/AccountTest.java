@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,6 +107,9 @@ public class AccountTest extends AppTestBase {
         click(two.findViewById(R.id.next));
         RegistStepThreeActivity three = start(RegistStepThreeActivity.class, nextStarted(two));
         photosAndSubmit(three);
+        Dialog first = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() || three.isFinishing());
         waitForToast("注册成功，请记住您的账号和密码");
         assertTrue(one.isFinishing() && two.isFinishing() && three.isFinishing() && !login.isFinishing());
         logIn(login, phone, "246810");
@@ -156,6 +161,11 @@ public class AccountTest extends AppTestBase {
                 .putExtra("indentity", "110101900101123").putExtra("cardNbr", "6222"));
         click(three.findViewById(R.id.next));
         assertEquals("请上传三张身份证照片", ShadowToast.getTextOfLatestToast());
+        click(three.findViewById(R.id.photo1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(three).getNextStartedActivity();
+        three.onRequestPermissionsResult(shadowOf(three).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("请在系统设置中开启相机权限", ShadowToast.getTextOfLatestToast());
         photosAndSubmit(three);
         waitForDialog("验证码错误");
         assertTrue(three.findViewById(R.id.next).isEnabled());
@@ -171,7 +181,8 @@ public class AccountTest extends AppTestBase {
         String phone = register("赵六");
         LoginActivity login = start(LoginActivity.class);
         click(label(login, "忘记密码"));
-        ForgotPwdActivity forgot = start(ForgotPwdActivity.class, nextStarted(login));
+        ActivityController<ForgotPwdActivity> page = Robolectric.buildActivity(ForgotPwdActivity.class, nextStarted(login)).setup();
+        ForgotPwdActivity forgot = page.get();
         type(forgot, R.id.etPhoneNumber, newPhone());
         click(forgot.findViewById(R.id.bGetCode));
         waitForDialog("该手机号未注册");
@@ -184,6 +195,10 @@ public class AccountTest extends AppTestBase {
         click(label(forgot, "确定"));
         waitForToast("找回密码成功，请记住您的账号和密码");
         assertTrue(forgot.isFinishing());
+        String left = text(forgot, R.id.bGetCode);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, text(forgot, R.id.bGetCode));
         logIn(login, phone, "123456");
         waitForDialog("账号或密码错误");
         logIn(login, phone, "654321");

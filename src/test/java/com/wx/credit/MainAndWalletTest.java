@@ -136,6 +136,12 @@ public class MainAndWalletTest extends AppTestBase {
         start(MainActivity.class);
         quiet();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
+        server.newestVersion = "1.10";
+        start(MainActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("发现新版本是否更新？", dialogMessage());
     }
 
     @Test

@@ -119,13 +119,18 @@ public class ManageTest extends AppTestBase {
     }
 
     private static void upload(InvestDetailActivity d, String done) throws Exception {
+        File f = new File(d.getCacheDir(), "v.jpg");
+        ImageIO.write(new BufferedImage(4, 4, 1), "jpg", f);
+        pick(d, f);
+        waitFor(() -> text(d, R.id.sign).equals(done));
+    }
+
+    /** Picks the file from the album for the page's upload button. */
+    private static void pick(InvestDetailActivity d, File f) {
         shadowOf(d.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         click(d.findViewById(R.id.sign));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File f = new File(d.getCacheDir(), "v.jpg");
-        ImageIO.write(new BufferedImage(4, 4, 1), "jpg", f);
         shadowOf(d).receiveResult(nextStarted(d), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        waitFor(() -> text(d, R.id.sign).equals(done));
     }
 
     private static void see(InvestDetailActivity d, int button, String title) {
@@ -240,6 +245,8 @@ public class ManageTest extends AppTestBase {
     public void borrowerUploadsTheRepaymentVoucher() throws Exception {
         iou(2);
         InvestDetailActivity d = detail(bt, "已借款");
+        pick(d, new File(d.getCacheDir(), "gone.jpg"));
+        waitForDialog("上传失败");
         upload(d, "修改还款凭证");
         assertEquals(2, ((ViewGroup) d.findViewById(R.id.linerItems)).getChildCount());
         row(Const.getInstance().arrayList.get(1), R.id.listView, "待对方确认");

@@ -34,6 +34,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         closeProgressDialog();
+        handler.removeCallbacksAndMessages(null);
         Const.getInstance().arrayList.remove(this);
         super.onDestroy();
     }

@@ -88,6 +88,7 @@ public class ForgotPwdActivity extends BaseActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
         }
     }
     
@@ -104,6 +105,7 @@ public class ForgotPwdActivity extends BaseActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
         }
     }
     

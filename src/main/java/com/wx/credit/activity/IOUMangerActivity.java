@@ -173,6 +173,7 @@ public class IOUMangerActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
 		}
 	}
 	public void pageLoanRequest(String resultStr) {
@@ -193,6 +194,7 @@ public class IOUMangerActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
 		}
 	}
 

@@ -614,6 +614,9 @@ public class InvestDetailActivity extends BaseActivity {
                             file.getName());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    closeProgressDialog();
+                    CommonUtil.getInstance().showDialog(activity, "上传失败");
+                    return;
                 }
             }
             if (type.equals("3")) {
@@ -622,6 +625,9 @@ public class InvestDetailActivity extends BaseActivity {
                             file.getName());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    closeProgressDialog();
+                    CommonUtil.getInstance().showDialog(activity, "上传失败");
+                    return;
                 }
             }
             params.setMultipart(true);

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements InvestFragment.OnFragm
                         final String versionName = resultEntity.getJSONObject(2).optString("keyword");
                         final String url = resultEntity.getJSONObject(3).optString("keyword");
                         String version = getVersionName();
-                        if (null != version && version.compareTo(versionName) < 0) {
+                        if (null != version && compareVersion(version, versionName) < 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage("发现新版本是否更新？");
                             builder.setTitle("版本更新");
@@ -210,5 +210,17 @@ public class MainActivity extends BaseActivity implements InvestFragment.OnFragm
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
         String version = packInfo.versionName;
         return version;
+    }
+
+    // 按段比较版本号的数字（1.9 早于 1.10），a 较旧时为负
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }

@@ -99,6 +99,7 @@ public class RegistStepOneActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
                 }
             }
 

@@ -290,7 +290,7 @@ public class RegistStepThreeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 // 请求相机权限被拒绝
@@ -299,7 +299,7 @@ public class RegistStepThreeActivity extends BaseActivity {
         }
 
         if (requestCode == MY_PERMISSIONS_READ_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             } else {
                 // 请求外部存储权限被拒绝
@@ -376,7 +376,6 @@ public class RegistStepThreeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                closeProgressDialog();
             }
         });
     }
@@ -426,6 +425,8 @@ public class RegistStepThreeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    next.setEnabled(true);
+                    CommonUtil.getInstance().showDialog(activity, "系统忙，请稍后重试…");
                 }
             }
 

@@ -27,16 +27,17 @@ public class ShowImageActivity extends BaseActivity {
             public void run() {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-                    InputStream in = conn.getInputStream();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    conn.disconnect();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    });
+                    try (InputStream in = conn.getInputStream()) {
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        });
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

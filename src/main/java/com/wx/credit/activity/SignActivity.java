@@ -74,7 +74,7 @@ public class SignActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
 
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {  //选择禁止
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {  //选择禁止
                 CommonUtil.getInstance().showMessage(activity,"请在系统设置中开启外部存储权限");
             }
 

@@ -104,6 +104,7 @@ public class HttpPostClient {
 			}
 		} catch (IllegalStateException e) {
 			RequestException exception= new RequestException(6,"…");
+			requestCallback.onFail(exception);
 			System.out.println("onFail: "+exception.getMsg());
 		} catch (Exception e) {// 数据异常
 			e.printStackTrace();
