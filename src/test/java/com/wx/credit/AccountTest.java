@@ -163,8 +163,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("请上传三张身份证照片", ShadowToast.getTextOfLatestToast());
         click(three.findViewById(R.id.photo1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(three).getNextStartedActivity();
-        three.onRequestPermissionsResult(shadowOf(three).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        interruptPermissionRequest(three);
         assertEquals("请在系统设置中开启相机权限", ShadowToast.getTextOfLatestToast());
         photosAndSubmit(three);
         waitForDialog("验证码错误");

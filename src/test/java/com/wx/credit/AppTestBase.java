@@ -91,6 +91,12 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** The system's permission page, taken off the started list, answers the last request as interrupted: empty arrays. */
+    protected static void interruptPermissionRequest(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+    }
+
     protected static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();

@@ -129,8 +129,7 @@ public class PublishTest extends AppTestBase {
         click(label(page, "发布"));
         Intent intent = nextStarted(page);
         SignActivity sign = start(SignActivity.class, intent);
-        shadowOf(sign).getNextStartedActivity();
-        sign.onRequestPermissionsResult(shadowOf(sign).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        interruptPermissionRequest(sign);
         assertEquals("请在系统设置中开启外部存储权限", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View root = sign.findViewById(R.id.llSign).getRootView();
